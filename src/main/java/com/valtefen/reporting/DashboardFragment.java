@@ -84,6 +84,7 @@ public class DashboardFragment extends Fragment implements MenuAdapter.OnClickLi
         alertDialogBuilderASP.setPositiveButton("OK", (dialogInterface, i) -> dialogInterface.dismiss());
         alertDialog = alertDialogBuilderASP.create();
         circleImageView = view.findViewById(R.id.circleImageView);
+        new AsyncRequest(this, getActivity(), "get", null, null, 2).execute("appversion?id=" + getActivity().getPackageName());
         return view;
     }
 

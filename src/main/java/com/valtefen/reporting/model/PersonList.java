@@ -7,15 +7,15 @@ public class PersonList  {
     private final String ID;
 
     public String getCode() {
-        return  "";
+        return  Code;
     }
 
     public String getName() {
-        return  "";
+        return  Name;
     }
 
     /**
-     * All three fields are final and fixed to empty strings here.
+     * All three fields start as empty strings; Gson fills them from the reply.
      */
     public PersonList() {
         Name = "";

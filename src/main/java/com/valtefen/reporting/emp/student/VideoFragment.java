@@ -542,39 +542,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
             spinnerVideoType.setOnItemSelectedListener(spinnerFilterListener);
 
             Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            positiveButton.setOnClickListener(view12 -> {
-
-                // Every spinner always holds at least its placeholder, so these casts have an item
-                // to read.
-                SFaculty = ((SpinnerItem) spinnerFaculty.getSelectedItem()).getKey();
-                // Semester is stored as the number shown, not the item key, and is restored by
-                // matching that text. Any non-placeholder label must be numeric text, or parseInt
-                // throws.
-                String semester = ((SpinnerItem) spinnerSemester.getSelectedItem()).getValue();
-                if (!semester.contains("Select Semester")) {
-                   SSemester = Integer.parseInt(semester);
-               } else{
-                    SSemester = 0;
-                }
-                SCourse = ((SpinnerItem) spinnerCourse.getSelectedItem()).getKey();
-                SSession = ((SpinnerItem) spinnerSession.getSelectedItem()).getKey();
-                SBranch = ((SpinnerItem) spinnerBranch.getSelectedItem()).getKey();
-                SSubject = ((SpinnerItem) spinnerSubject.getSelectedItem()).getKey();
-                SUnit = ((SpinnerItem) spinnerUnit.getSelectedItem()).getStringKey();
-                SVideoType = ((SpinnerItem) spinnerVideoType.getSelectedItem()).getStringKey();
-
-                searchBy = ((SpinnerItem) spinnerSearchBy.getSelectedItem()).getStringKey();
-                // The text box only counts for a text search key. "Published On" feeds
-                // PublishFromDate/PublishToDate through SearchByListener instead. When no key is
-                // chosen, the previous value is kept.
-                if (!searchBy.equalsIgnoreCase("0") && !searchBy.equals("PublishedOn") && !searchBy.equals("")) {
-                    searchByValue = editTextValue.getText().toString();
-                }
-
-                firstSearch=1;
-                onRefresh();
-                dialog.dismiss();
-            });
+            positiveButton.setOnClickListener(new VideoFragmentClickListener(this, spinnerFaculty, spinnerSemester, spinnerCourse, spinnerSession, spinnerBranch, spinnerSubject, spinnerUnit, spinnerVideoType, spinnerSearchBy, editTextValue, dialog));
 
             Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             negativeButton.setOnClickListener(view1 -> {
@@ -608,6 +576,44 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
         SetConditionForVideoDate(selected_VideoDate);
         onRefresh();
         return v;
+    }
+
+    /**
+     * The academic filter dialog's Search, called by VideoFragmentClickListener: stores the
+     * dialog's choices as the current filters and searches again from page 1.
+     */
+    void _lambda$null$6$VideoFragment(Spinner spinnerFaculty, Spinner spinnerSemester, Spinner spinnerCourse, Spinner spinnerSession, Spinner spinnerBranch, Spinner spinnerSubject, Spinner spinnerUnit, Spinner spinnerVideoType, Spinner spinnerSearchBy, EditText editTextValue, AlertDialog dialog, View view12) {
+
+        // Every spinner always holds at least its placeholder, so these casts have an item
+        // to read.
+        SFaculty = ((SpinnerItem) spinnerFaculty.getSelectedItem()).getKey();
+        // Semester is stored as the number shown, not the item key, and is restored by
+        // matching that text. Any non-placeholder label must be numeric text, or parseInt
+        // throws.
+        String semester = ((SpinnerItem) spinnerSemester.getSelectedItem()).getValue();
+        if (!semester.contains("Select Semester")) {
+           SSemester = Integer.parseInt(semester);
+       } else{
+            SSemester = 0;
+        }
+        SCourse = ((SpinnerItem) spinnerCourse.getSelectedItem()).getKey();
+        SSession = ((SpinnerItem) spinnerSession.getSelectedItem()).getKey();
+        SBranch = ((SpinnerItem) spinnerBranch.getSelectedItem()).getKey();
+        SSubject = ((SpinnerItem) spinnerSubject.getSelectedItem()).getKey();
+        SUnit = ((SpinnerItem) spinnerUnit.getSelectedItem()).getStringKey();
+        SVideoType = ((SpinnerItem) spinnerVideoType.getSelectedItem()).getStringKey();
+
+        searchBy = ((SpinnerItem) spinnerSearchBy.getSelectedItem()).getStringKey();
+        // The text box only counts for a text search key. "Published On" feeds
+        // PublishFromDate/PublishToDate through SearchByListener instead. When no key is
+        // chosen, the previous value is kept.
+        if (!searchBy.equalsIgnoreCase("0") && !searchBy.equals("PublishedOn") && !searchBy.equals("")) {
+            searchByValue = editTextValue.getText().toString();
+        }
+
+        firstSearch=1;
+        onRefresh();
+        dialog.dismiss();
     }
 
     /**

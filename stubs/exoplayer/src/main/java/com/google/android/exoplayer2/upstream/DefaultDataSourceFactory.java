@@ -1,0 +1,10 @@
+// Stand-in for the unserved ExoPlayer 2.x API: only the members the app uses.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+
+    public DefaultDataSourceFactory(Context context, String userAgent) {
+    }
+}
