@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valtefen.reporting.backend.BackendServer;
 
@@ -82,5 +84,18 @@ public abstract class AppTestSupport {
                 .putExtra("EmployeeId", code).putExtra("UserType", type).putExtra("Number", "9876543210"));
         typeDigits(pinActivity, pin);
         return nextStarted(pinActivity);
+    }
+
+    /** Clicks the clickable view holding the given text, as a tap on it does. */
+    protected static boolean tapText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            View target = view;
+            while (!target.hasOnClickListeners()) target = (View) target.getParent();
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (tapText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 }

@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -106,17 +105,5 @@ public class LiveClassActivityTest extends AppTestSupport {
         batches.setSelection(1);
         settle();
         return live.findViewById(R.id.listViewLiveClassList);
-    }
-
-    private static boolean tapText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            View target = view;
-            while (!target.hasOnClickListeners()) target = (View) target.getParent();
-            return target.performClick();
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (tapText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 }

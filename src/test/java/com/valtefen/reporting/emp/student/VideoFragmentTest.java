@@ -330,17 +330,4 @@ public class VideoFragmentTest extends AppTestSupport {
         track.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
         settle();
     }
-
-    /** Clicks the clickable view holding the given text, as a tap on it does. */
-    private static boolean tapText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            View target = view;
-            while (!target.hasOnClickListeners()) target = (View) target.getParent();
-            return target.performClick();
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (tapText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
 }

@@ -94,16 +94,4 @@ public class VideoPlayerTest extends AppTestSupport {
         field.setAccessible(true);
         return String.valueOf(((SimpleExoPlayer) field.get(activity)).getMediaUri());
     }
-
-    private static boolean tapText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            View target = view;
-            while (!target.hasOnClickListeners()) target = (View) target.getParent();
-            return target.performClick();
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (tapText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
 }
