@@ -225,8 +225,10 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                     clear();
                     new AsyncRequest(this, "get",
                             null, "Please wait..", 2).execute("setpinnew/" + employee_id + "/" + user_type + "/" + otp + "/" + previousPin + "/2");
-                } else
+                } else {
+                    clear();
                     show(getString(R.string.Please_enter_same_pin));
+                }
             }
         }
         else {

@@ -2,6 +2,7 @@ package com.valtefen.reporting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -100,17 +101,23 @@ public class DashboardActivityTest extends AppTestSupport {
         Intent chooser = nextStarted(dashboard);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].endsWith("ravi.kumar@college.example"));
+        assertEquals("ravi.kumar@college.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        dashboard.findViewById(R.id.imgStudentImage).performClick();
+        settle();
+        ImagePopUp popUp = (ImagePopUp) dashboard.getSupportFragmentManager().findFragmentByTag("Image");
+        assertNotNull(popUp);
+        assertEquals("/api/utility/photo/PersonID/101", last().path());
+        assertEquals(View.VISIBLE, popUp.requireView().findViewById(R.id.imageViewPopUp).getVisibility());
+        popUp.dismiss();
+        settle();
 
         dashboard.openFragment(Profile.newInstance("EMP103", false));
         settle();
         assertEquals("Priya Nair", text(dashboard, R.id.txtEmployeeNameValue));
         dashboard.findViewById(R.id.imgStudentImage).performClick();
         settle();
-        ImagePopUp popUp = (ImagePopUp) dashboard.getSupportFragmentManager().findFragmentByTag("Image");
-        assertNotNull(popUp);
-        assertEquals("/api/utility/photo/PersonID/103", last().path());
-        assertEquals("Not available", ((TextView) popUp.requireView().findViewById(R.id.textViewPopUp)).getText().toString());
+        assertEquals("Image not available", ShadowToast.getTextOfLatestToast());
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("Image"));
 
         dashboard.openFragment(Profile.newInstance("EMP999", false));
         settle();

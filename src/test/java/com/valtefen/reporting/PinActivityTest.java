@@ -69,6 +69,7 @@ public class PinActivityTest extends AppTestSupport {
         settle();
         PinActivity pin = start(PinActivity.class, nextStarted(login));
         assertEquals("Enter OTP", text(pin, R.id.textViewTitlePin));
+        assertEquals("OTP sent to mobile number ending with 03\nWaiting for OTP...", text(pin, R.id.textViewSecurityCode));
 
         typeDigits(pin, "333333");
         assertEquals(1, requests("/api/matchotpnew/EMP103/E/333333/2").size());
@@ -85,8 +86,6 @@ public class PinActivityTest extends AppTestSupport {
         typeDigits(pin, "4322");
         assertEquals("Please enter same PIN", toast());
         assertTrue(requests("/api/setpinnew/EMP103/E/333333/4322/2").isEmpty());
-        for (int i = 0; i < 4; i++)
-            pin.findViewById(R.id.linearLayoutDelete).performClick();
         typeDigits(pin, "4321");
 
         assertEquals(1, requests("/api/setpinnew/EMP103/E/333333/4321/2").size());

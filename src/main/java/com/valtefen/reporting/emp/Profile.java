@@ -127,7 +127,7 @@ public class Profile extends Fragment implements AsyncRequest.OnAsyncRequestComp
         imgEmployee.setOnClickListener(v -> {
             // The tag is set only in setData; before data arrives it is null and the toast is
             // shown.
-            if (imgEmployee.getTag() != null && imgEmployee.getTag().equals("ic_profile_picture")) {
+            if (imgEmployee.getTag() != null && !imgEmployee.getTag().equals("ic_profile_picture")) {
                 // personID is 0 until setData reads a non-null PersonID.
                 String imageLink = "utility/photo/PersonID/" + personID;
                 FragmentManager manager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
@@ -140,7 +140,7 @@ public class Profile extends Fragment implements AsyncRequest.OnAsyncRequestComp
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setType("vnd.android.cursor.item/email");
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{txtEmployeeEmailValue.getText().toString()});
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{txtEmployeeEmailValue.getText().toString().replaceFirst("^: ", "")});
             intent.putExtra(Intent.EXTRA_SUBJECT, "My Email Subject");
             intent.putExtra(Intent.EXTRA_TEXT, "My email content");
             startActivity(Intent.createChooser(intent, "Send mail using..."));

@@ -172,9 +172,8 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
                                     branchAdapter.add(new SpinnerItem("0","Select Branch"));
 
                                     // This loop starts at index 0, unlike the course and semester
-                                    // loops, and runs only for two or more rows. A single-row
-                                    // response leaves just the placeholder.
-                                    if (jsonArray.length() > 1) {
+                                    // loops.
+                                    if (jsonArray.length() > 0) {
                                         for (int j = 0; j < jsonArray.length(); j++) {
                                             JSONObject json = jsonArray.getJSONObject(j);
                                             branchAdapter.add(new SpinnerItem(json.getInt("CourseBranchID"), json.getString("CourseBranchName")));
@@ -262,9 +261,7 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
                                 if (jsonArray.length() > 0) {
                                     final SpinnerAdapter unitAdapter = new SpinnerAdapter(fragment.getActivity(), new ArrayList<>());
                                     unitAdapter.add(new SpinnerItem("0","Select Unit"));
-                                    // As with branches, a single-row response leaves only the
-                                    // placeholder.
-                                    if (jsonArray.length() > 1) {
+                                    if (jsonArray.length() > 0) {
                                         for (int j = 0; j < jsonArray.length(); j++) {
                                             JSONObject json = jsonArray.getJSONObject(j);
                                             // Unit keys are strings, trimmed like the names, so

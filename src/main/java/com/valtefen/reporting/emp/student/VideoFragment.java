@@ -457,10 +457,29 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
             spinnerFaculty.setAdapter(facultyAdapter);
 
             Spinner spinnerCourse = convertView.findViewById(R.id.spinnerCourse);
+            final SpinnerAdapter courseAdapter = new SpinnerAdapter(getActivity(), new ArrayList<>());
+            courseAdapter.add(new SpinnerItem(0," Select Course"));
+            spinnerCourse.setAdapter(courseAdapter);
+
             Spinner spinnerBranch = convertView.findViewById(R.id.spinnerBranch);
+            final SpinnerAdapter branchAdapter = new SpinnerAdapter(getActivity(), new ArrayList<>());
+            branchAdapter.add(new SpinnerItem("0","Select Branch"));
+            spinnerBranch.setAdapter(branchAdapter);
+
             Spinner spinnerSemester = convertView.findViewById(R.id.spinnerSemester);
+            final SpinnerAdapter semesterAdapter = new SpinnerAdapter(getActivity(), new ArrayList<>());
+            semesterAdapter.add(new SpinnerItem(0,"Select Semester"));
+            spinnerSemester.setAdapter(semesterAdapter);
+
             Spinner spinnerSubject = convertView.findViewById(R.id.spinnerSubject);
+            final SpinnerAdapter subjectAdapter = new SpinnerAdapter(getActivity(), new ArrayList<>());
+            subjectAdapter.add(new SpinnerItem("0","Select Subject"));
+            spinnerSubject.setAdapter(subjectAdapter);
+
             Spinner spinnerUnit = convertView.findViewById(R.id.spinnerUnit);
+            final SpinnerAdapter unitAdapter = new SpinnerAdapter(getActivity(), new ArrayList<>());
+            unitAdapter.add(new SpinnerItem("0","Select Unit"));
+            spinnerUnit.setAdapter(unitAdapter);
 
             Spinner spinnerSearchBy = convertView.findViewById(R.id.spinnerSearchBy);
             spinnerSearchBy.setAdapter(getStudentDetailAdapter());
@@ -785,31 +804,39 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
                     boolScroll = true;
                     addPerson(students);
 
-                    // The first "data" row gives the count bounds for the range filter. Each
-                    // success moves the upper selection back to the server maximum, while the
-                    // lower selection is kept. A null total leaves that count's values as they
+                    // The first "data" row gives the count bounds for the range filter. An upper
+                    // selection follows the server maximum only while it sits at the old maximum;
+                    // the user's bounds are kept. A null total leaves that count's values as they
                     // were.
                     if (jsonObject.has("data") && jsonObject.getJSONArray("data").length() > 0) {
                         JSONObject json = (JSONObject) jsonObject.getJSONArray("data").get(0);
                         if (json.has("Likes") && !json.isNull("Likes")) {
+                            if (SLikeMax == SLike) {
+                                SLikeMax = json.getInt("Likes");
+                            }
                             SLike = json.getInt("Likes");
                             SLike0 = json.getInt("LikesMin");
-                            SLikeMax = json.getInt("Likes");
                         }
                         if (json.has("Dislikes") && !json.isNull("Dislikes")) {
+                            if (SDisLikeMax == SDisLike) {
+                                SDisLikeMax = json.getInt("Dislikes");
+                            }
                             SDisLike = json.getInt("Dislikes");
                             SDisLike0 = json.getInt("DislikesMin");
-                            SDisLikeMax = json.getInt("Dislikes");
                         }
                         if (json.has("TotalViews") && !json.isNull("TotalViews")) {
+                            if (SViewMax == SView) {
+                                SViewMax = json.getInt("TotalViews");
+                            }
                             SView = json.getInt("TotalViews");
                             SView0 = json.getInt("TotalViewsMin");
-                            SViewMax = json.getInt("TotalViews");
                         }
                         if (json.has("TotalBugs") && !json.isNull("TotalBugs")) {
+                            if (SReportMax == SReport) {
+                                SReportMax = json.getInt("TotalBugs");
+                            }
                             SReport = json.getInt("TotalBugs");
                             SReport0 = json.getInt("TotalBugsMin");
-                            SReportMax = json.getInt("TotalBugs");
                         }
 
                     }

@@ -69,6 +69,7 @@ public class VideoFragmentTest extends AppTestSupport {
         assertEquals("Count : 0", text(R.id.textviewTotal));
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.textViewError).getVisibility());
+        assertEquals("No lectures found", text(R.id.textViewError));
     }
 
     @Test
@@ -89,6 +90,19 @@ public class VideoFragmentTest extends AppTestSupport {
         button(filter, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(body().has("Like"));
         assertEquals("Count : 25", text(R.id.textviewTotal));
+
+        // A lowered upper bound is kept for the next page.
+        filter = openRangeFilter();
+        RangeBar views = filter.findViewById(R.id.rangebarView);
+        drag(views, false, 0.9f);
+        assertEquals("0 - 288", rangeText(views));
+        button(filter, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Count : 24", text(R.id.textviewTotal));
+        ListView list = dashboard.findViewById(R.id.listView);
+        scrollToEnd(list);
+        assertEquals(2, body().getInt("PageIndex"));
+        assertEquals("0|288", body().getString("View"));
+        assertEquals(24, list.getCount());
     }
 
     @Test
@@ -116,8 +130,23 @@ public class VideoFragmentTest extends AppTestSupport {
         assertEquals("Count : 1", text(R.id.textviewTotal));
         assertFalse(filter.isShowing());
 
+        // Reopened, every level holds its placeholder until the replies restore the choices.
+        dashboard.findViewById(R.id.fab).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        assertPlaceholders(filter);
+        settle();
+        assertEquals("B.Tech", selected(filter, R.id.spinnerCourse));
+        assertEquals("Computer Science", selected(filter, R.id.spinnerBranch));
+        assertEquals("Trees", selected(filter, R.id.spinnerUnit));
+
+        // A course with one branch and a subject with one unit offer them.
+        select(filter.findViewById(R.id.spinnerCourse), 2);
+        select(filter.findViewById(R.id.spinnerSemester), 1);
+        assertEquals("VLSI Design", ((SpinnerItem) ((Spinner) filter.findViewById(R.id.spinnerBranch)).getItemAtPosition(1)).getValue());
+        assertEquals("Lithography", ((SpinnerItem) ((Spinner) filter.findViewById(R.id.spinnerUnit)).getItemAtPosition(1)).getValue());
+
         // close drops the dialog's filters and lists everything again.
-        button(openAcademicFilter(), DialogInterface.BUTTON_NEGATIVE);
+        button(filter, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, body().getInt("Faculty"));
         assertEquals("", body().getString("Unit"));
         assertEquals("", body().getString("searchByValue"));
