@@ -72,6 +72,9 @@ public class DashboardFragment extends Fragment implements MenuAdapter.OnClickLi
         sqLite = new SqLite(getActivity());
         gridView = view.findViewById(R.id.gridVewList);
         ((DashboardActivity) Objects.requireNonNull(getActivity())).setBackClick(this);
+        // A fragment restored after rotation was not built by the activity, so it takes the
+        // activity as its listener here.
+        setMenuClickedListener((DashboardActivity) getActivity());
         BottomNavigationView bottomNavigationView = view.findViewById(R.id.bottomNavigationView);
         bottomNavigationView.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
         cardViewASP = view.findViewById(R.id.cardViewASP);
@@ -102,8 +105,15 @@ public class DashboardFragment extends Fragment implements MenuAdapter.OnClickLi
     }
 
     /**
-     * This is the only place the timer is cancelled.
+     * Stops the ticks while the dashboard is covered or in the background; onResume starts them
+     * again.
      */
+    @Override
+    public void onPause() {
+        super.onPause();
+        finishCounter();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

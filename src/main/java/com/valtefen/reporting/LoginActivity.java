@@ -185,6 +185,8 @@ public class LoginActivity extends AppCompatActivity implements AsyncRequest.OnA
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("Permissions", "Permission Granted: " + permissions[i]);
+                } else {
+                    permitPermission.append("\n").append(permissions[i]);
                 }
             }
             if (!permitPermission.toString().equals(""))

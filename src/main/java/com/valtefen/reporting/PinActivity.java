@@ -514,6 +514,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         pinAttempt = 1;
         textViewTitlePin.setText(R.string.set_new_pin);
         textViewForgot.setVisibility(View.GONE);
+        clear();
     }
 
     /**

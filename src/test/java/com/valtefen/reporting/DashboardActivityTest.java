@@ -23,7 +23,9 @@ import com.valtefen.reporting.model.Menu;
 import com.valtefen.reporting.model.Person;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,13 @@ public class DashboardActivityTest extends AppTestSupport {
         tapHome(dashboard, "BACK");
         assertEquals("[Reports]", labels(dashboard, R.id.textViewMenu).toString());
         homeButton(dashboard, "MENU");
+
+        // After a rotation the restored dashboard still opens a menu's children.
+        DashboardActivity rotated = Robolectric.buildActivity(DashboardActivity.class, new Intent()).setup().recreate().get();
+        settle();
+        tap(rotated, R.id.textViewMenu, "Reports");
+        assertEquals("[Users]", labels(rotated, R.id.textViewMenu).toString());
+        homeButton(rotated, "BACK");
     }
 
     @Test
@@ -122,6 +131,17 @@ public class DashboardActivityTest extends AppTestSupport {
         dashboard.openFragment(Profile.newInstance("EMP999", false));
         settle();
         assertEquals("No data for that person", ShadowToast.getTextOfLatestToast());
+
+        // A loaded profile is still filled after a rotation (the dashboard the new activity opens is left first).
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, new Intent()).setup();
+        settle();
+        tapHome(controller.get(), "MENU");
+        DashboardActivity rotated = controller.recreate().get();
+        settle();
+        rotated.onBackPressed();
+        settle();
+        assertTrue(top(rotated) instanceof Profile);
+        assertEquals("Ravi Kumar", text(rotated, R.id.txtEmployeeNameValue));
     }
 
     @Test

@@ -36,6 +36,7 @@ public class Profile extends Fragment implements AsyncRequest.OnAsyncRequestComp
     private ImageView imgEmployee;
     private View viewDetailVisible;
     private int personID;
+    private JSONArray data;
 
     public Profile() {
         // Required empty public constructor
@@ -72,7 +73,7 @@ public class Profile extends Fragment implements AsyncRequest.OnAsyncRequestComp
                 if (response.trim().equals("[]")) {
                     Toast.makeText(getActivity(), "No data for that person", Toast.LENGTH_LONG).show();
                 } else {
-                    setData(new JSONArray(response));
+                    setData(data = new JSONArray(response));
                 }
             } catch (Exception e) {
                 Log.d("", e.getMessage());
@@ -85,7 +86,7 @@ public class Profile extends Fragment implements AsyncRequest.OnAsyncRequestComp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A retained fragment is not re-created on configuration change, so onCreate and its
-        // request run only once per instance.
+        // request run only once per instance; onCreateView fills new views from the kept reply.
         setRetainInstance(true);
 
         String link;
@@ -105,6 +106,7 @@ public class Profile extends Fragment implements AsyncRequest.OnAsyncRequestComp
         Objects.requireNonNull(getActivity()).setTitle("Profile");
         View view = inflater.inflate(R.layout.fragment_employee_profile, container, false);
         view = init(view);
+        if (data != null) setData(data);
         return view;
     }
 
