@@ -397,9 +397,10 @@ public class AppUtility {
             Process process = processBuilder.start();
             InputStream inputStream = process.getInputStream();
             byte[] byteArray = new byte[1024];
-            while (inputStream.read(byteArray) != -1) {
-                System.out.println(new String(byteArray));
-                sb.append(new String(byteArray));
+            int length;
+            while ((length = inputStream.read(byteArray)) != -1) {
+                System.out.println(new String(byteArray, 0, length));
+                sb.append(new String(byteArray, 0, length));
             }
             inputStream.close();
         } catch (IOException e) {

@@ -199,9 +199,14 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
         }
     }
 
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+        pDialog.setProgress(progress[0]);
+    }
+
     /**
-     * On a non-200 status the error body replaces fileName and is returned. Otherwise, including
-     * after any exception, the configured fileName is returned.
+     * On a non-200 status the error body, and on a failure a status-false message, replaces
+     * fileName and is returned. Otherwise the configured fileName is returned.
      */
     private String callApiDownload(String url, String token, String macAddress, String serial) {
 
@@ -232,21 +237,25 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
                     byte[] buffer = new byte[4096];
                     int len1;
                     int fileLength = connection.getContentLength();
+                    long total = 0;
 
                     // Copies in 4096-byte chunks until end of stream.
                     while ((len1 = in.read(buffer)) != -1) {
                         fos.write(buffer, 0, len1);
 
-                        // publishing the progress....
-                        publishProgress(0 / fileLength);
+                        // publishing the progress in percent, when the length is known
+                        total += len1;
+                        if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
                     }
                     fos.flush();
                     fos.close();
                     in.close();
-                }
+                } else
+                    this.fileName = "{\"status\":false,\"message\":\"Folder " + folderName + " not created\"}";
             }
         } catch (Exception ex) {
-            Log.e("Error: ", ex.getMessage());
+            Log.e("Error: ", String.valueOf(ex.getMessage()));
+            this.fileName = "{\"status\":false,\"message\":\"" + ex.getMessage() + "\"}";
         }
 
         return this.fileName;

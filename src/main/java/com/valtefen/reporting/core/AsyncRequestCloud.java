@@ -213,10 +213,15 @@ public class AsyncRequestCloud extends AsyncTask<String, Integer, String> {
         }
     }
 
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+        pDialog.setProgress(progress[0]);
+    }
+
     /**
      * Writes the body to external storage under folderName/fileName and returns fileName. On a
-     * non-OK status the error body overwrites fileName and is returned instead. On an exception
-     * the unchanged file name is still returned.
+     * non-OK status the error body, and on a failure a status-false message, overwrites fileName
+     * and is returned instead.
      */
     private String callApiDownload(String uri, String strToken, String strMac, String strSerial) {
         int count;
@@ -243,11 +248,13 @@ public class AsyncRequestCloud extends AsyncTask<String, Integer, String> {
                     byte data[] = new byte[4096];
                     // This is -1 when the server sends no length.
                     int fileLength = urlConn.getContentLength();
+                    long total = 0;
 
                     while ((count = input.read(data)) != -1) {
                         // writing data to file
                         output.write(data, 0, count);
-                        publishProgress(0 / fileLength);
+                        total += count;
+                        if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
 
                     }
                     // flushing output
@@ -256,15 +263,17 @@ public class AsyncRequestCloud extends AsyncTask<String, Integer, String> {
                     // closing streams
                     output.close();
                     input.close();
-                }
+                } else
+                    fileName = "{\"status\":false,\"message\":\"Folder " + folderName + " not created\"}";
             } else {
                 InputStream bis = new BufferedInputStream(urlConn.getErrorStream());
                 // convert inputStream to string
                 fileName = Connection.convertInputStreamToString(bis);
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             new ExceptionHandler(context).caughtException(e);
+            fileName = "{\"status\":false,\"message\":\"" + e.getMessage() + "\"}";
         }
 
         return fileName;

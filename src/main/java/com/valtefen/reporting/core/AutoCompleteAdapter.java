@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -58,10 +59,11 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
         }
 
         ((TextView) convertView.findViewById(R.id.textViewName)).setText(getItem(position).getName());
-        // A null or empty code hides the value text for that row.
-        if (getItem(position).getCode() != null && !getItem(position).getCode().equals(""))
+        // A null or empty code hides the value text for that row; a recycled row shows it again.
+        if (getItem(position).getCode() != null && !getItem(position).getCode().equals("")) {
             ((TextView) convertView.findViewById(R.id.textViewValue)).setText(getItem(position).getCode());
-        else {
+            convertView.findViewById(R.id.textViewValue).setVisibility(View.VISIBLE);
+        } else {
             convertView.findViewById(R.id.textViewValue).setVisibility(View.GONE);
         }
 
@@ -122,9 +124,8 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
             strToken = db.getPerson().getApiKey();
             strMac = AppUtility.getMac();
             strSerial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            // Only spaces are encoded, so "ab cd" is sent as "ab%20cd". Other characters go into
-            // the URL as typed.
-            String uri = db.getValues("API") + URL + keyword.trim().replaceAll(" ", "%20");
+            // The keyword is URL-encoded, with spaces as "%20", so "ab cd" is sent as "ab%20cd".
+            String uri = db.getValues("API") + URL + URLEncoder.encode(keyword.trim(), "UTF-8").replace("+", "%20");
             result = Connection.getAPIResponse(uri, strToken, strMac, strSerial);
             Type listType = new TypeToken<ArrayList<PersonList>>() {
             }.getType();

@@ -37,11 +37,11 @@ public class Connection {
         } catch (Exception e) {
             // Tested in order: "failed to connect", then "timeout". Any other message is embedded
             // as is.
-            if (e.getMessage().toLowerCase().contains("failed to connect")) {
+            if (String.valueOf(e.getMessage()).toLowerCase().contains("failed to connect")) {
                 builder.append("{\"status\":false,\"message\":\"");
                 builder.append("Technical issue, try after sometime.");
                 builder.append("\"}");
-            } else if (e.getMessage().toLowerCase().contains("timeout")) {
+            } else if (String.valueOf(e.getMessage()).toLowerCase().contains("timeout")) {
                 // This text does not contain "connection timeout", so AsyncRequestCloud passes it
                 // to its caller rather than its timeout branch.
                 builder.append("{\"status\":false,\"message\":\"Unable to process request in given time, If you get this message repeatedly, Contact Administration.\"}");
@@ -109,11 +109,11 @@ public class Connection {
             }
 
         } catch (Exception e) {
-            if (e.getMessage().toLowerCase().contains("failed to connect")) {
+            if (String.valueOf(e.getMessage()).toLowerCase().contains("failed to connect")) {
                 builder.append("{\"status\":false,\"message\":\"");
                 builder.append("Technical issue, try after sometime.");
                 builder.append("\"}");
-            } else if (e.getMessage().toLowerCase().contains("timeout")) {
+            } else if (String.valueOf(e.getMessage()).toLowerCase().contains("timeout")) {
                 builder.append("{\"status\":false,\"message\":\"Unable to process request in given time, If you get this message repeatedly, Contact Administration.\"}");
             } else {
                 builder.append("{\"status\":false,\"message\":\"");

@@ -202,6 +202,7 @@ public class SqLite extends SQLiteOpenHelper {
 
             } else {
                 // no active person: activate the first inactive one
+                cursor.close();
                 cursor = db.rawQuery("SELECT * FROM " + TABLE_PERSON + " where "
                         + PERSON_STATUS + "= 0", null);
                 if (cursor.moveToNext()) {

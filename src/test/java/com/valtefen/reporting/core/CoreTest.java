@@ -120,6 +120,20 @@ public class CoreTest extends AppTestSupport {
         assertEquals("Mohan Das", ((TextView) row.findViewById(R.id.textViewName)).getText().toString());
         assertEquals("EMP104", ((TextView) row.findViewById(R.id.textViewValue)).getText().toString());
         assertEquals(1, adapter.getCount());
+
+        // A row that showed a person without a code shows the next person's code again.
+        HttpServer other = answering(200, "[{\"Name\":\"Guest\",\"Code\":\"\"},{\"Name\":\"Mohan Das\",\"Code\":\"EMP104\"}]");
+        try {
+            new SqLite(app).setValues("API", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+            adapter.getFilter().filter("m");
+            waitFor(() -> adapter.getCount() == 2);
+            View recycled = adapter.getView(0, null, new FrameLayout(app));
+            assertEquals(View.GONE, recycled.findViewById(R.id.textViewValue).getVisibility());
+            adapter.getView(1, recycled, new FrameLayout(app));
+            assertEquals(View.VISIBLE, recycled.findViewById(R.id.textViewValue).getVisibility());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test
@@ -136,6 +150,18 @@ public class CoreTest extends AppTestSupport {
         settle();
         assertEquals("9 {\"status\":false,\"message\":\"Not found\"}", replies.get(1));
         assertFalse(new File(file.getParentFile(), "missing.png").exists());
+
+        // A download that fails on the way hands back a status-false reply, not the file name.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String unreachable = "http://127.0.0.1:" + closedPort + "/lecture_2.png";
+        new AsyncRequest(caller, splash, new DownloadFile("lecture_2", "png", "AKS", ""), 9).execute(unreachable);
+        new AsyncRequestCloud((response, id) -> replies.add(id + " " + response), splash, new DownloadFile("lecture_2", "png", "AKS", ""), 9).execute(unreachable);
+        settle();
+        assertFalse(new JSONObject(replies.get(2).substring(2)).getBoolean("status"));
+        assertFalse(new JSONObject(replies.get(3).substring(2)).getBoolean("status"));
     }
 
     /** A tiny server on a free port answering every request with the status and text. */
