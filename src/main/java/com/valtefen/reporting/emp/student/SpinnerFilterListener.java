@@ -127,7 +127,7 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
                                     int orgID = ((SpinnerItem) facultySpinner.getSelectedItem()).getKey();
                                     new AsyncRequest((result1, requestCode1) -> {
                                         try {  JSONObject jsonObject1 = new JSONObject(result1);
-                                        if (jsonObject.getBoolean("status")) {
+                                        if (jsonObject1.getBoolean("status")) {
                                             int courseAllotID = jsonObject1.getInt("dataObject");
 
                                             for (int c = 0; c < semesterSpinner.getCount(); c++) {

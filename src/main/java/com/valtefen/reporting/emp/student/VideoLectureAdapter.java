@@ -37,6 +37,16 @@ class VideoLectureAdapter extends ArrayAdapter<VideoDetail> {
     VideoLectureAdapter(Context context, List<VideoDetail> values) {
         super(context, R.layout.video_list_item, values);
         this.context = context;
+        // The thumbnail base comes from GetFTPDetail; until a reply has set it, it is asked for
+        // here, and the rows are bound again with it.
+        if (FtpUrl.equals(""))
+            new AsyncRequest((jsonString, status) -> {
+                try {
+                    FtpUrl = new JSONObject(jsonString).getJSONObject("dataObject").getString("documentserverurl");
+                    notifyDataSetChanged();
+                } catch (Exception ignored) {
+                }
+            }, context, "Get", null, null, 4).execute("videolecture/GetFTPDetail");
     }
 
     @Override
@@ -68,10 +78,12 @@ class VideoLectureAdapter extends ArrayAdapter<VideoDetail> {
         }
 
         // With a null item the row is returned without rebinding. The thumbnail URL uses the
-        // static FtpUrl, which is assigned only by the GetFTPDetail response below, so it is
-        // shared by every row and adapter.
+        // static FtpUrl, which is assigned by the GetFTPDetail responses, so it is shared by every
+        // row and adapter.
         if (item != null) {
-            // Thumbnail
+            // Thumbnail; the tag names the one this row waits for, so a late download for a
+            // recycled row is dropped.
+            holder.imageViewPerson.setTag(item.getURLThumbNail());
             if (item.getURLThumbNail() == null || item.getURLThumbNail().trim().equals(""))
                 holder.imageViewPerson.setImageResource(R.drawable.novideo);
             else
@@ -188,9 +200,11 @@ class VideoLectureAdapter extends ArrayAdapter<VideoDetail> {
      */
     private static class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        Object thumbNail;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            thumbNail = bmImage.getTag();
         }
 
         @Override
@@ -198,8 +212,7 @@ class VideoLectureAdapter extends ArrayAdapter<VideoDetail> {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
 
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,6 +223,8 @@ class VideoLectureAdapter extends ArrayAdapter<VideoDetail> {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (!Objects.equals(thumbNail, bmImage.getTag()))
+                return;
             if (result != null)
                 bmImage.setImageBitmap(result);
             else

@@ -210,9 +210,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
                 .createMediaSource(Uri.parse(FullPath)));
         player.addListener(this);
         player.prepare(mediaSource);
-        // position is final 0, so playback always starts window 0 at its default start position
-        // (C.TIME_UNSET).
-        player.seekTo(position, C.TIME_UNSET);
+        // position is final 0, so playback starts window 0 at its default start position
+        // (C.TIME_UNSET), or after a rebuild where the released player stopped.
+        player.seekTo(position, playbackPosition > 0 ? playbackPosition : C.TIME_UNSET);
 
         playerView.requestFocus();
 
@@ -365,9 +365,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     public void onResume() {
         super.onResume();
         hideSystemUi();
-        // Rebuilds the player after onStop released it. Below API 24 it always rebuilds, because
-        // onPause released it.
-        if ((Util.SDK_INT < 24 || player == null)) {
+        // Rebuilds the player after onStop released it, or below API 24 after onPause released
+        // it.
+        if (player == null) {
             Play();
         }
     }
@@ -561,7 +561,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         // On a playback error, retry the stream from the old VOD location
-        if(!FullPath.contains(alternatevideourl)) {
+        if(alternatevideourl != null && !FullPath.contains(alternatevideourl)) {
             FullPath = "https://media.example/oldvod/_definst_/oldvod/" + videourl + "/playlist.m3u8";
             MediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(FullPath));
             player.addListener(this);

@@ -98,6 +98,7 @@ public class VideoPlayerSimpleActivity extends AppCompatActivity implements Play
         textViewVideoName = findViewById(R.id.textViewVideoName);
         playerView = findViewById(R.id.videoplayer);
         mylayout = findViewById(R.id.mylayout);
+        textViewPublishon = findViewById(R.id.textViewPublishon);
         if (getIntent().hasExtra("VideoLectureID")) {
             // Read as an int extra. A missing or non-int value gives "0".
             VideoLectureID = String.valueOf(getIntent().getIntExtra("VideoLectureID", 0));
@@ -191,8 +192,9 @@ public class VideoPlayerSimpleActivity extends AppCompatActivity implements Play
         mediaSource.addMediaSource(videosofProgrm);
         player.addListener(this);
         player.prepare(mediaSource);
-        // Playback always starts at the default position of window 0.
-        player.seekTo(0, C.TIME_UNSET);
+        // A first build starts at the default position of window 0; a rebuild resumes where the
+        // released player stopped.
+        player.seekTo(0, playbackPosition > 0 ? playbackPosition : C.TIME_UNSET);
         playerView.requestFocus();
         player.setPlayWhenReady(true);
 
@@ -305,7 +307,7 @@ public class VideoPlayerSimpleActivity extends AppCompatActivity implements Play
         super.onResume();
         hideSystemUi();
         // Rebuilds the player after onPause or onStop released it.
-        if ((Util.SDK_INT < 24 || player == null)) {
+        if (player == null) {
             Play();
         }
     }

@@ -20,6 +20,8 @@ import com.valtefen.reporting.model.SpinnerItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,12 +77,23 @@ public class LiveClassActivityTest extends AppTestSupport {
         assertTrue(server.getReceived().stream().anyMatch(r -> r.path().equals("/api/public/GetLiveClassUrl")));
         Intent intent = nextStarted(live);
         assertEquals(VideoPlayerSimpleActivity.class.getName(), intent.getComponent().getClassName());
-        VideoPlayerSimpleActivity player = start(VideoPlayerSimpleActivity.class, intent);
+        ActivityController<VideoPlayerSimpleActivity> controller = Robolectric.buildActivity(VideoPlayerSimpleActivity.class, intent).setup();
+        settle();
+        VideoPlayerSimpleActivity player = controller.get();
         Field field = VideoPlayerSimpleActivity.class.getDeclaredField("player");
         field.setAccessible(true);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/live/live_cs3a_ds_part2/playlist.m3u8",
                 String.valueOf(((SimpleExoPlayer) field.get(player)).getMediaUri()));
         assertEquals(View.GONE, player.findViewById(R.id.linearLayoutBackImage).getVisibility());
+
+        // Back from the background, the class goes on where it was left.
+        ((SimpleExoPlayer) field.get(player)).seekTo(0, 61000);
+        controller.pause().stop().restart().resume();
+        assertEquals(61000, ((SimpleExoPlayer) field.get(player)).getCurrentPosition());
+
+        // Launched with a published date, the player shows it.
+        VideoPlayerSimpleActivity dated = start(VideoPlayerSimpleActivity.class, new Intent(intent).putExtra("publishon", "17 Dec, 2026 09:00 AM"));
+        assertEquals("17 Dec, 2026 09:00 AM", ((TextView) dated.findViewById(R.id.textViewPublishon)).getText().toString());
     }
 
     /** Taps the date box and picks the day in the date picker, as a user does. */

@@ -3,6 +3,7 @@ package com.valtefen.reporting.emp.student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,6 +43,10 @@ public class VideoFragmentTest extends AppTestSupport {
 
     @Test
     public void job14_listShowsCountRowsNextPageAndStatusRefilters() throws Exception {
+        // As in a fresh start of the app: no lecture has been played, so no reply has set the thumbnail base.
+        Field ftpUrl = VideoLectureAdapter.class.getDeclaredField("FtpUrl");
+        ftpUrl.setAccessible(true);
+        ftpUrl.set(null, "");
         openReport();
         ListView list = dashboard.findViewById(R.id.listView);
         assertEquals("Count : 25", text(R.id.textviewTotal));
@@ -50,6 +56,13 @@ public class VideoFragmentTest extends AppTestSupport {
         assertEquals("Logic Gates (SR)", rowText(list, 1, R.id.textViewName));
         assertEquals(LocalDate.now().format(SENT), rowText(list, 0, R.id.textViewPublishedDate));
         assertEquals("45 min", rowText(list, 0, R.id.textViewLength));
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.path().equals("/docs/data/thumbs/lecture_3.png")));
+
+        // A row recycled for a lecture without a thumbnail keeps its image when the earlier thumbnail arrives late.
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        settle();
+        assertEquals(R.drawable.novideo, shadowOf(((ImageView) row.findViewById(R.id.imageViewPerson)).getDrawable()).getCreatedFromResId());
 
         scrollToEnd(list);
         assertEquals(2, body().getInt("PageIndex"));

@@ -19,6 +19,8 @@ import com.valtefen.reporting.DashboardActivity;
 import com.valtefen.reporting.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -39,11 +41,18 @@ public class VideoPlayerTest extends AppTestSupport {
         String published = LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM, yyyy", Locale.US)) + " 02:15 PM";
         assertEquals(published, intent.getStringExtra("publishon"));
 
-        VideoPlayerActivity player = start(VideoPlayerActivity.class, intent);
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/media/ds_bst/playlist.m3u8", mediaUri(player));
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        settle();
+        VideoPlayerActivity player = controller.get();
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/media/ds_bst/playlist.m3u8", String.valueOf(player(player).getMediaUri()));
         assertEquals("Trees (LR)", ((TextView) player.findViewById(R.id.textViewVideoName)).getText().toString());
         assertEquals(published, ((TextView) player.findViewById(R.id.textViewPublishon)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.linearLayoutBackImage).getVisibility());
+
+        // Back from the background, the lecture goes on where it was left.
+        player(player).seekTo(0, 61000);
+        controller.pause().stop().restart().resume();
+        assertEquals(61000, player(player).getCurrentPosition());
     }
 
     @Test
@@ -88,10 +97,10 @@ public class VideoPlayerTest extends AppTestSupport {
         throw new AssertionError("no row " + lecture);
     }
 
-    /** The Uri that reached the player's prepare(). */
-    private static String mediaUri(Activity activity) throws Exception {
+    /** The player the activity built last. */
+    private static SimpleExoPlayer player(Activity activity) throws Exception {
         Field field = activity.getClass().getDeclaredField("player");
         field.setAccessible(true);
-        return String.valueOf(((SimpleExoPlayer) field.get(activity)).getMediaUri());
+        return (SimpleExoPlayer) field.get(activity);
     }
 }
