@@ -126,7 +126,7 @@ public class RangeBar extends LinearLayout {
         bar.addView(rightPart, rightParams);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        bar.setOnTouchListener(new _$$Lambda$RangeBar$d7ppy0qfV9w4CpHvDzaDA0JmUn4(this, bar, leftParams, middleParams, rightParams, leftThumb, rightThumb));
+        bar.setOnTouchListener(new RangeBarTouchListener(this, bar, leftParams, middleParams, rightParams, leftThumb, rightThumb));
     }
 
     /**
@@ -134,7 +134,7 @@ public class RangeBar extends LinearLayout {
      * moves it to the touch, within the other thumb and the bar's end. A thumb at its end gives
      * minVal or maxVal exactly.
      */
-    boolean _lambda$create$0$RangeBar(LinearLayout bar, LinearLayout.LayoutParams leftParams, LinearLayout.LayoutParams middleParams, LinearLayout.LayoutParams rightParams, View leftThumb, View rightThumb, View view, MotionEvent event) {
+    boolean onBarTouch(LinearLayout bar, LinearLayout.LayoutParams leftParams, LinearLayout.LayoutParams middleParams, LinearLayout.LayoutParams rightParams, View leftThumb, View rightThumb, View view, MotionEvent event) {
         int available = bar.getWidth() - leftThumb.getWidth() - rightThumb.getWidth();
         if (available <= 0) return true;
         float x = event.getX();

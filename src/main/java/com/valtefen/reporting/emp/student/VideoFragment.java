@@ -601,7 +601,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
      * The academic filter dialog's Search, called by VideoFragmentClickListener: stores the
      * dialog's choices as the current filters and searches again from page 1.
      */
-    void _lambda$null$6$VideoFragment(Spinner spinnerFaculty, Spinner spinnerSemester, Spinner spinnerCourse, Spinner spinnerSession, Spinner spinnerBranch, Spinner spinnerSubject, Spinner spinnerUnit, Spinner spinnerVideoType, Spinner spinnerSearchBy, EditText editTextValue, AlertDialog dialog, View view12) {
+    void onFilterDialogSearch(Spinner spinnerFaculty, Spinner spinnerSemester, Spinner spinnerCourse, Spinner spinnerSession, Spinner spinnerBranch, Spinner spinnerSubject, Spinner spinnerUnit, Spinner spinnerVideoType, Spinner spinnerSearchBy, EditText editTextValue, AlertDialog dialog, View view) {
 
         // Every spinner always holds at least its placeholder, so these casts have an item
         // to read.

@@ -12,29 +12,29 @@ import androidx.appcompat.app.AlertDialog;
  */
 public final class VideoFragmentClickListener implements View.OnClickListener {
     public final VideoFragment fragment;
-    public final Spinner spinner1;
-    public final Spinner spinner2;
-    public final Spinner spinner3;
-    public final Spinner spinner4;
-    public final Spinner spinner5;
-    public final Spinner spinner6;
-    public final Spinner spinner7;
-    public final Spinner spinner8;
-    public final Spinner spinner9;
+    public final Spinner spinnerFaculty;
+    public final Spinner spinnerSemester;
+    public final Spinner spinnerCourse;
+    public final Spinner spinnerSession;
+    public final Spinner spinnerBranch;
+    public final Spinner spinnerSubject;
+    public final Spinner spinnerUnit;
+    public final Spinner spinnerVideoType;
+    public final Spinner spinnerSearchBy;
     public final EditText editText;
     public final AlertDialog dialog;
 
-    public VideoFragmentClickListener(VideoFragment videoFragment, Spinner spinner, Spinner spinner2, Spinner spinner3, Spinner spinner4, Spinner spinner5, Spinner spinner6, Spinner spinner7, Spinner spinner8, Spinner spinner9, EditText editText, AlertDialog alertDialog) {
+    public VideoFragmentClickListener(VideoFragment videoFragment, Spinner spinnerFaculty, Spinner spinnerSemester, Spinner spinnerCourse, Spinner spinnerSession, Spinner spinnerBranch, Spinner spinnerSubject, Spinner spinnerUnit, Spinner spinnerVideoType, Spinner spinnerSearchBy, EditText editText, AlertDialog alertDialog) {
         this.fragment = videoFragment;
-        this.spinner1 = spinner;
-        this.spinner2 = spinner2;
-        this.spinner3 = spinner3;
-        this.spinner4 = spinner4;
-        this.spinner5 = spinner5;
-        this.spinner6 = spinner6;
-        this.spinner7 = spinner7;
-        this.spinner8 = spinner8;
-        this.spinner9 = spinner9;
+        this.spinnerFaculty = spinnerFaculty;
+        this.spinnerSemester = spinnerSemester;
+        this.spinnerCourse = spinnerCourse;
+        this.spinnerSession = spinnerSession;
+        this.spinnerBranch = spinnerBranch;
+        this.spinnerSubject = spinnerSubject;
+        this.spinnerUnit = spinnerUnit;
+        this.spinnerVideoType = spinnerVideoType;
+        this.spinnerSearchBy = spinnerSearchBy;
         this.editText = editText;
         this.dialog = alertDialog;
     }
@@ -42,6 +42,6 @@ public final class VideoFragmentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Arguments follow constructor order, with the clicked view last.
-        this.fragment._lambda$null$6$VideoFragment(this.spinner1, this.spinner2, this.spinner3, this.spinner4, this.spinner5, this.spinner6, this.spinner7, this.spinner8, this.spinner9, this.editText, this.dialog, view);
+        this.fragment.onFilterDialogSearch(this.spinnerFaculty, this.spinnerSemester, this.spinnerCourse, this.spinnerSession, this.spinnerBranch, this.spinnerSubject, this.spinnerUnit, this.spinnerVideoType, this.spinnerSearchBy, this.editText, this.dialog, view);
     }
 }
