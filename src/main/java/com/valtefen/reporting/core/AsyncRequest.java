@@ -22,12 +22,12 @@ import java.net.URL;
 
 /**
  * Runs one Get, Post or Download request. The response is passed to the caller along with the
- * apiKey given at construction, unchanged.
+ * requestId given at construction, unchanged.
  */
 public class AsyncRequest extends AsyncTask<String, Integer, String> {
     private final OnAsyncRequestComplete caller;
     private final Context context;
-    private final int apiKey;
+    private final int requestId;
     private final SqLite database;
     private String requestType = "";
     private boolean pdIsVisible = false;
@@ -36,17 +36,17 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
     private String fileName, folderName = "";
 
     public interface OnAsyncRequestComplete {
-        void asyncResponse(String response, int apiKey);
+        void asyncResponse(String response, int requestId);
     }
 
     /**
      * A null message means no progress dialog. A type other than Get, or Post with null data,
      * leaves requestType empty, and doInBackground then returns "".
      */
-    public AsyncRequest(OnAsyncRequestComplete caller, Context context, String type, String data, String message, int apiKey) {
+    public AsyncRequest(OnAsyncRequestComplete caller, Context context, String type, String data, String message, int requestId) {
         this.caller = caller;
         this.context = context;
-        this.apiKey = apiKey;
+        this.requestId = requestId;
         if (message != null) {
             pDialog = new ProgressDialog(context);
             pDialog.setCancelable(false);
@@ -68,10 +68,10 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
         database = new SqLite(context);
     }
 
-    public AsyncRequest(OnAsyncRequestComplete caller, Context context, DownloadFile downloadFile, int apiKey) {
+    public AsyncRequest(OnAsyncRequestComplete caller, Context context, DownloadFile downloadFile, int requestId) {
         this.caller = caller;
         this.context = context;
-        this.apiKey = apiKey;
+        this.requestId = requestId;
         // The dialog is always created but shown only for a non-blank message, as a horizontal bar
         // from 0 to 100.
         pDialog = new ProgressDialog(context);
@@ -90,11 +90,11 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
         database = new SqLite(context);
     }
 
-    public AsyncRequest(Context context, String type, String data, String message, int apiKey) {
+    public AsyncRequest(Context context, String type, String data, String message, int requestId) {
         // The context must implement OnAsyncRequestComplete, or this cast throws.
         this.caller = (OnAsyncRequestComplete) context;
         this.context = context;
-        this.apiKey = apiKey;
+        this.requestId = requestId;
         if (message != null) {
             pDialog = new ProgressDialog(context);
             pDialog.setCancelable(false);
@@ -186,7 +186,7 @@ public class AsyncRequest extends AsyncTask<String, Integer, String> {
             }
         } else {
             if (caller != null) {
-                caller.asyncResponse(response, apiKey);
+                caller.asyncResponse(response, requestId);
             }
         }
     }

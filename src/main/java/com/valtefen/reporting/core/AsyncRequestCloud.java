@@ -22,7 +22,7 @@ import java.net.URL;
 
 /**
  * Runs one Get, Post or Download call against the cloud API on a worker thread. It hands the
- * response text back with apiKey, so one callback can tell several requests apart.
+ * response text back with requestId, so one callback can tell several requests apart.
  */
 public class AsyncRequestCloud extends AsyncTask<String, Integer, String> {
     private ProgressDialog pDialog = null;
@@ -37,14 +37,14 @@ public class AsyncRequestCloud extends AsyncTask<String, Integer, String> {
      * Echoed back to the caller in asyncResponse and never sent to the server. The request token
      * comes from sessionDb instead.
      */
-    private final int apiKey;
+    private final int requestId;
     private final SqLite sessionDb;
 
     // Use this constructor for Get and Post requests with an explicit callback
-    public AsyncRequestCloud(OnAsyncRequestComplete caller, Context context, String requestMethod, String strJsonData, String message, int apiKey) {
+    public AsyncRequestCloud(OnAsyncRequestComplete caller, Context context, String requestMethod, String strJsonData, String message, int requestId) {
         this.caller = caller;
         this.context = context;
-        this.apiKey = apiKey;
+        this.requestId = requestId;
         if (message != null) {
             pDialog = new ProgressDialog(context);
             pDialog.setCancelable(false);
@@ -63,10 +63,10 @@ public class AsyncRequestCloud extends AsyncTask<String, Integer, String> {
     }
 
     // Use this constructor for download file from server
-    public AsyncRequestCloud(OnAsyncRequestComplete caller, Context context, DownloadFile fileProperty, int apiKey) {
+    public AsyncRequestCloud(OnAsyncRequestComplete caller, Context context, DownloadFile fileProperty, int requestId) {
         this.caller = caller;
         this.context = context;
-        this.apiKey = apiKey;
+        this.requestId = requestId;
         // The dialog is always created here but only shown when the file message is non-blank.
         // onPostExecute dismisses it either way if it is showing.
         pDialog = new ProgressDialog(context);
@@ -85,12 +85,12 @@ public class AsyncRequestCloud extends AsyncTask<String, Integer, String> {
     }
 
     // Use this constructor for Get and Post requests when the context itself is the callback
-    public AsyncRequestCloud(Context context, String requestMethod, String strJsonData, String message, int apiKey) {
+    public AsyncRequestCloud(Context context, String requestMethod, String strJsonData, String message, int requestId) {
         // context must implement OnAsyncRequestComplete, or this cast throws ClassCastException.
         caller = (OnAsyncRequestComplete) context;
         this.context = context;
 
-        this.apiKey = apiKey;
+        this.requestId = requestId;
         if (message != null) {
             pDialog = new ProgressDialog(context);
             pDialog.setCancelable(false);
@@ -199,7 +199,7 @@ public class AsyncRequestCloud extends AsyncTask<String, Integer, String> {
             // The caller is only notified here. After a timeout, expired session or unauthorized
             // request it never receives a result.
             if (caller != null) {
-                caller.asyncResponse(result, apiKey);
+                caller.asyncResponse(result, requestId);
             }
         }
     }
@@ -280,10 +280,10 @@ public class AsyncRequestCloud extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Receives the response text together with the apiKey given at construction.
+     * Receives the response text together with the requestId given at construction.
      */
     public interface OnAsyncRequestComplete {
-        void asyncResponse(String result, int apiKey);
+        void asyncResponse(String result, int requestId);
     }
 
 }

@@ -46,7 +46,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void caughtException(Exception ex) {
         String exceptionTrace = generateError(ex);
         // Posts the report through AsyncRequest to the relative path "exception", with no
-        // callback, no progress message and apiKey 0.
+        // callback, no progress message and requestId 0.
         new AsyncRequest(null, context, "POST", exceptionTrace, null, 0).execute("exception");
 
     }

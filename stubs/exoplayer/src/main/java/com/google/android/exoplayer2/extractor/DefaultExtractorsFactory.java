@@ -1,5 +1,0 @@
-// Stand-in for the unserved ExoPlayer 2.x API: only the members the app uses.
-package com.google.android.exoplayer2.extractor;
-
-public final class DefaultExtractorsFactory {
-}
