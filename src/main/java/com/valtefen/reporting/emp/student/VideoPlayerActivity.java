@@ -31,7 +31,6 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.DynamicConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -204,7 +203,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         playerView.setPlayer(player);
 
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer"));
-        new DefaultExtractorsFactory();
         DynamicConcatenatingMediaSource mediaSource = new DynamicConcatenatingMediaSource();
         mediaSource.addMediaSource(new HlsMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(FullPath)));
@@ -327,8 +325,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         if (player != null) {
             // Setting player to null below is what lets onResume know it must build a new one.
             playbackPosition = player.getCurrentPosition();
-            player.getCurrentWindowIndex();
-            player.getPlayWhenReady();
             player.release();
             player = null;
         }
@@ -479,11 +475,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
                                     textViewUserTotal.append(comment.getString("Total")+ "\n\n");
                                 }
 
-                                AlertDialog b = dialogBuilder.create();
-                                b.show();
+                                AlertDialog dialog = dialogBuilder.create();
+                                dialog.show();
                                 // getButton returns null until the dialog is shown, so the
                                 // listener is attached after show().
-                                b.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> b.dismiss());
+                                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> dialog.dismiss());
 
                             } else {
                                 textViewComments.setText("");

@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.DynamicConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -184,12 +183,9 @@ public class VideoPlayerSimpleActivity extends AppCompatActivity implements Play
 
         playerView.setPlayer(player);
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer"));
-        new DefaultExtractorsFactory();
         // The concatenating source wraps a single HLS source.
         DynamicConcatenatingMediaSource mediaSource = new DynamicConcatenatingMediaSource();
-        HlsMediaSource videosofProgrm;
-        videosofProgrm = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(FullPath));
-        mediaSource.addMediaSource(videosofProgrm);
+        mediaSource.addMediaSource(new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(FullPath)));
         player.addListener(this);
         player.prepare(mediaSource);
         // A first build starts at the default position of window 0; a rebuild resumes where the
@@ -265,8 +261,6 @@ public class VideoPlayerSimpleActivity extends AppCompatActivity implements Play
         // Nulling the player lets onResume's null check rebuild it.
         if (player != null) {
             playbackPosition = player.getCurrentPosition();
-            player.getCurrentWindowIndex();
-            player.getPlayWhenReady();
             player.release();
             player = null;
         }

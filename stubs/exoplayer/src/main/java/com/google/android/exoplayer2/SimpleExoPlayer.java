@@ -23,7 +23,6 @@ public class SimpleExoPlayer implements Player {
     private final List<EventListener> listeners = new ArrayList<>();
     private List<Uri> mediaUris = new ArrayList<>();
     private boolean playWhenReady;
-    private int windowIndex;
     private long positionMs;
 
     SimpleExoPlayer() {
@@ -53,7 +52,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void seekTo(int windowIndex, long positionMs) {
-        this.windowIndex = windowIndex;
         this.positionMs = positionMs == C.TIME_UNSET ? 0 : positionMs;
     }
 
@@ -61,16 +59,8 @@ public class SimpleExoPlayer implements Player {
         this.playWhenReady = playWhenReady;
     }
 
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
     public long getCurrentPosition() {
         return positionMs;
-    }
-
-    public int getCurrentWindowIndex() {
-        return windowIndex;
     }
 
     public void release() {
