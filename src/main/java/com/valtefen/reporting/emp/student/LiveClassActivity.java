@@ -113,8 +113,8 @@ public class LiveClassActivity extends AppCompatActivity implements LiveClassLis
                         } else {
                             // TypeToken keeps the generic element type that erasure would drop, so
                             // Gson builds Batch objects.
-                            Type founderType = new TypeToken<ArrayList<Batch>>() { }.getType();
-                            ArrayList<Batch> list = new Gson().fromJson(response, founderType);
+                            Type listType = new TypeToken<ArrayList<Batch>>() { }.getType();
+                            ArrayList<Batch> list = new Gson().fromJson(response, listType);
                             // An empty array leaves only the placeholder in the spinner.
                             if (list.size() > 0) {
                                 spinnerAdapter.clear();
@@ -132,7 +132,7 @@ public class LiveClassActivity extends AppCompatActivity implements LiveClassLis
                         Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
-                }, getBaseContext(), "get", null, null, 0).execute("public/attendance/batch/" + txtLoginCode.getText().toString()+"/"+parseDateToMmDdYyyy(txtDateFrom.getText().toString())); // get employee batch as per given Date
+                }, getBaseContext(), "get", null, null, 0).execute("public/attendance/batch/" + txtLoginCode.getText().toString()+"/"+parseDateToYyyyMmDd(txtDateFrom.getText().toString())); // get employee batch as per given Date
             }
         });
 
@@ -150,12 +150,12 @@ public class LiveClassActivity extends AppCompatActivity implements LiveClassLis
                 try {
                     // A Spinner reports position 0 as selected once an adapter is set, so
                     // placeholder values must be filtered out before calling the server.
-                    String Batch_id = ((SpinnerItem) spinnerBatch.getSelectedItem()).getValue();
-                    if (Objects.equals(Batch_id, "") || Objects.equals(Batch_id, "Select Batch")) {
+                    String batchName = ((SpinnerItem) spinnerBatch.getSelectedItem()).getValue();
+                    if (Objects.equals(batchName, "") || Objects.equals(batchName, "Select Batch")) {
                     } else {
                         // The chosen item's value is sent as BatchName together with the date text
                         // in d-M-yyyy form.
-                        apiCall(Batch_id, txtDateFrom.getText().toString());
+                        apiCall(batchName, txtDateFrom.getText().toString());
                     }
                 } catch (Exception e) {
 
@@ -187,11 +187,10 @@ public class LiveClassActivity extends AppCompatActivity implements LiveClassLis
      * the only code asyncResponse handles. On a fresh object, accumulate behaves like put.
      */
     private void apiCall(String BatchName, String mCurrentDate) {
-        JSONObject obj = null;
-        obj = new JSONObject();
+        JSONObject obj = new JSONObject();
         try {
             obj.accumulate("BatchName", BatchName);
-            obj.accumulate("ClassDate", parseDateToMmDdYyyy(mCurrentDate));
+            obj.accumulate("ClassDate", parseDateToYyyyMmDd(mCurrentDate));
             new AsyncRequestCloud(this ,"post",obj.toString(),"Please wait...",1).execute("SelectOnlineClassVideo");
         } catch (JSONException e) {
             Toast.makeText(this , e.getMessage() , Toast.LENGTH_LONG).show();
@@ -230,7 +229,7 @@ public class LiveClassActivity extends AppCompatActivity implements LiveClassLis
      * Converts dd-MM-yyyy text to yyyy-MM-dd, e.g. "5-3-YYYY" becomes "YYYY-03-05". Empty or
      * unparsable input returns null.
      */
-    private String parseDateToMmDdYyyy(String time) {
+    private String parseDateToYyyyMmDd(String time) {
         // Locale.US keeps the digits ASCII whatever the device locale is.
         SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -278,18 +277,18 @@ public class LiveClassActivity extends AppCompatActivity implements LiveClassLis
     }
 
     @Override
-    public void asyncResponse(String response, int requestPosition) {
+    public void asyncResponse(String response, int requestCode) {
         // Only request code 1, the video list, is handled here.
-        if (requestPosition==1) {
+        if (requestCode==1) {
             try {
                 ArrayList<LiveClass> liveClassList = new ArrayList<LiveClass>();
-                JSONObject ar = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
 
                 // A false status hides the list rather than showing stale rows.
-                if (ar.getBoolean("status")) {
-                    JSONArray arrMenuO = ar.getJSONArray("data");
-                    for (int i = 0; i < arrMenuO.length(); i++) {
-                        JSONObject jsonObj = arrMenuO.getJSONObject(i);
+                if (jsonObject.getBoolean("status")) {
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
                         liveClassList.add(new LiveClass(
                                 jsonObj.getString("id"),
                                 jsonObj.getString("VideoUrl")
@@ -327,7 +326,7 @@ public class LiveClassActivity extends AppCompatActivity implements LiveClassLis
      * Callback from LiveClassListAdapter, which closes this screen.
      */
     @Override
-    public void onliveclassadded() {
-        LiveClassActivity.this.finish();
+    public void onLiveClassAdded() {
+        finish();
     }
 }

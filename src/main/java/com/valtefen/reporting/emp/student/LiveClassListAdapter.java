@@ -36,7 +36,7 @@ class LiveClassListAdapter extends BaseAdapter implements View.OnClickListener {
      * Implemented by the host screen; LiveClassActivity finishes itself when this is called.
      */
     public interface OnLiveClassListener {
-        public void onliveclassadded();
+        public void onLiveClassAdded();
     }
 
     public static class ViewHolder {

@@ -90,7 +90,7 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
                         } catch (Exception e) {
                             Toast.makeText(fragment.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
-                    }, fragment.getActivity(), "get", null, null, 0).execute(new String[]{"videolecture/course/" + facultyID + "/" + sessionID});
+                    }, fragment.getActivity(), "get", null, null, 0).execute("videolecture/course/" + facultyID + "/" + sessionID);
                 } else {
                     final SpinnerAdapter courseAdapter = new SpinnerAdapter(fragment.getActivity(), new ArrayList<>());
                     courseAdapter.add(new SpinnerItem(0," Select Course"));
@@ -132,8 +132,8 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
 
                                             for (int c = 0; c < semesterSpinner.getCount(); c++) {
 
-                                                SpinnerItem json = (SpinnerItem) semesterSpinner.getItemAtPosition(c);
-                                                if (json.getKey() == courseAllotID) {
+                                                SpinnerItem item = (SpinnerItem) semesterSpinner.getItemAtPosition(c);
+                                                if (item.getKey() == courseAllotID) {
                                                     semesterSpinner.setSelection(c);
                                                 }
                                             }
@@ -141,7 +141,7 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
                                     }catch(Exception e){
                                         Toast.makeText(fragment.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
-                                    }, fragment.getActivity(), "get", null, null, 2).execute(new String[]{"videolecture/currentsem/" + sessionID + "/" + orgID + "/" + courseID});
+                                    }, fragment.getActivity(), "get", null, null, 2).execute("videolecture/currentsem/" + sessionID + "/" + orgID + "/" + courseID);
                                 }
                             }else{
                                 final SpinnerAdapter  semesterAdapter = new SpinnerAdapter(fragment.getActivity(), new ArrayList<>());
@@ -152,7 +152,7 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
                         catch(Exception e){
                             Toast.makeText(fragment.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
-                    }, fragment.getActivity(), "get", null, null, 2).execute(new String[]{"videolecture/semester/" + courseID + "/" + sessionID});
+                    }, fragment.getActivity(), "get", null, null, 2).execute("videolecture/semester/" + courseID + "/" + sessionID);
                 } else {
                     final SpinnerAdapter semesterAdapter = new SpinnerAdapter(fragment.getActivity(), new ArrayList<>());
                     semesterAdapter.add(new SpinnerItem(0, "Select Semester"));
@@ -194,7 +194,7 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
                         } catch (Exception e) {
                             Toast.makeText(fragment.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
-                    }, fragment.getActivity(), "get", null, null, 1).execute(new String[]{"videolecture/branch/" + courseID});
+                    }, fragment.getActivity(), "get", null, null, 1).execute("videolecture/branch/" + courseID);
                 } else {
                     final SpinnerAdapter branchAdapter = new SpinnerAdapter(fragment.getActivity(), new ArrayList<>());
                     branchAdapter.add(new SpinnerItem("0","Select Branch"));
@@ -239,7 +239,7 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
                         } catch (Exception e) {
                             Toast.makeText(fragment.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
-                    }, fragment.getActivity(), "get", null, null, 1).execute(new String[]{"videolecture/Subject/" + semesterID + "/"+branchID+"/"+sessionID});
+                    }, fragment.getActivity(), "get", null, null, 1).execute("videolecture/Subject/" + semesterID + "/"+branchID+"/"+sessionID);
                 } else {
                     final SpinnerAdapter subjectAdapter = new SpinnerAdapter(fragment.getActivity(), new ArrayList<>());
                     subjectAdapter.add(new SpinnerItem("0","Select Subject"));
@@ -284,7 +284,7 @@ class SpinnerFilterListener implements AdapterView.OnItemSelectedListener {
                         } catch (Exception e) {
                             Toast.makeText(fragment.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
-                    }, fragment.getActivity(), "get", null, null, 1).execute(new String[]{"videolecture/Unit/" + subjectID+"/"+sessionID});
+                    }, fragment.getActivity(), "get", null, null, 1).execute("videolecture/Unit/" + subjectID+"/"+sessionID);
                 } else {
                     final SpinnerAdapter unitAdapter = new SpinnerAdapter(fragment.getActivity(), new ArrayList<>());
                     unitAdapter.add(new SpinnerItem("0","Select Unit"));

@@ -72,7 +72,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
      */
     private boolean boolScroll = true;
     /**
-     * Next page to request. It starts at 1 and only advances in addPerson when rows came back.
+     * Next page to request. It starts at 1 and only advances in addVideos when rows came back.
      */
     private int page = 1;
 
@@ -128,7 +128,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
      * weight is 1 and both sides are 0.
      */
     float leftWeightLike, middleWeightLike, rightWeightLike;
-    float leftWeightDisLike, middleWeightDisLike, rightWeighDisLike;
+    float leftWeightDisLike, middleWeightDisLike, rightWeightDisLike;
     float leftWeightView, middleWeightView, rightWeightView;
     float leftWeightReport, middleWeightReport, rightWeightReport;
 
@@ -255,11 +255,11 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
         });
 
 
-        textViewTotal = (TextView) v.findViewById(R.id.textviewTotal);
-        listView = (ListView) v.findViewById(R.id.listView);
-        textViewError = (TextView) v.findViewById(R.id.textViewError);
-        ArrayList<VideoDetail> students = new ArrayList<>();
-        adapter = new VideoLectureAdapter(getActivity(), students);
+        textViewTotal = v.findViewById(R.id.textviewTotal);
+        listView = v.findViewById(R.id.listView);
+        textViewError = v.findViewById(R.id.textViewError);
+        ArrayList<VideoDetail> videos = new ArrayList<>();
+        adapter = new VideoLectureAdapter(getActivity(), videos);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(onScrollListener());
         swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
@@ -300,7 +300,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
             rangebarDislike.setMinVal(SDisLike0);
             rangebarDislike.setMaxVal(SDisLike);
             rangebarDislike.setLeftWeight(leftWeightDisLike);
-            rangebarDislike.setRightWeight(rightWeighDisLike);
+            rangebarDislike.setRightWeight(rightWeightDisLike);
             rangebarDislike.setMiddleWeight(middleWeightDisLike);
             rangebarDislike.setLeftThumbPos(SDisLikeMin);
             rangebarDislike.setRightThumbPos(SDisLikeMax);
@@ -360,7 +360,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
                 }
 
                 if (SDisLikeMax != SDisLike) {
-                    rightWeighDisLike = rangebarDislike.getRightWeight();
+                    rightWeightDisLike = rangebarDislike.getRightWeight();
                     middleWeightDisLike = rangebarDislike.getMiddleWeight();
                 }
 
@@ -419,7 +419,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
 
                 rightWeightReport = 0.0f;
                 leftWeightReport = 0.0f;
-                rightWeighDisLike = 0.0f;
+                rightWeightDisLike = 0.0f;
                 leftWeightDisLike = 0.0f;
                 rightWeightLike = 0.0f;
                 leftWeightLike = 0.0f;
@@ -482,7 +482,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
             spinnerUnit.setAdapter(unitAdapter);
 
             Spinner spinnerSearchBy = convertView.findViewById(R.id.spinnerSearchBy);
-            spinnerSearchBy.setAdapter(getStudentDetailAdapter());
+            spinnerSearchBy.setAdapter(getSearchByAdapter());
 
             Spinner spinnerVideoType = convertView.findViewById(R.id.spinnerVideoType);
             spinnerVideoType.setAdapter(getVideoTypeAdapter());
@@ -520,7 +520,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-            }, getActivity(), "get", null, null, 0).execute(new String[]{"videolecture/session"});
+            }, getActivity(), "get", null, null, 0).execute("videolecture/session");
 
             //Faculty
              new AsyncRequest((result, requestCode) -> {
@@ -545,7 +545,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-            }, getActivity(), "get", null, null, 1).execute(new String[]{"videolecture/faculty"});
+            }, getActivity(), "get", null, null, 1).execute("videolecture/faculty");
 
 
             // One listener drives the cascade. Faculty or session loads courses, course loads
@@ -576,7 +576,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
             SearchByListener searchByListener = new SearchByListener(this,editTextValue);
             spinnerSearchBy.setOnItemSelectedListener(searchByListener);
             // SearchByListener drops this listener on each selection.
-            editTextValue.setOnClickListener(v13 -> {
+            editTextValue.setOnClickListener(view1 -> {
                 SpinnerItem spinnerItem = (SpinnerItem) spinnerSearchBy.getSelectedItem();
                 if (spinnerItem.getStringKey().equalsIgnoreCase("0")) {
                     Toast.makeText(getActivity(), "Select 'Search By'", Toast.LENGTH_SHORT).show();
@@ -665,7 +665,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
         return new SpinnerAdapter(getActivity(), lst);
     }
 
-    private SpinnerAdapter getStudentDetailAdapter() {
+    private SpinnerAdapter getSearchByAdapter() {
         ArrayList<SpinnerItem> lst = new ArrayList<>();
         lst.add(new SpinnerItem("","Search By"));
         lst.add(new SpinnerItem("UnitName", "Unit Name"));
@@ -745,11 +745,11 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
                 firstSearch=0;
                     AsyncRequest asyncRequest = new AsyncRequest(this, getActivity(),
                                 "post", jsonObject.toString(), (page == 1) ? "Please wait..." : null, 10);
-                        asyncRequest.execute(new String[]{"videolecture/list"});
+                        asyncRequest.execute("videolecture/list");
             }else{
                 AsyncRequest asyncRequest = new AsyncRequest(this, getActivity(),
                         "post", jsonObject.toString(), (page == 1) ? "Please wait..." : null, 0);
-                asyncRequest.execute(new String[]{"videolecture/list"});
+                asyncRequest.execute("videolecture/list");
                  }
 
 
@@ -798,11 +798,11 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
                         textViewTotal.setText("Count : " +jsonObject.getString("message"));
                     }
 
-                    ArrayList<VideoDetail> students = new Gson().fromJson(jsonArray.toString(), type);
-                    // Set before addPerson so the next scroll to the end can request the following
+                    ArrayList<VideoDetail> videos = new Gson().fromJson(jsonArray.toString(), type);
+                    // Set before addVideos so the next scroll to the end can request the following
                     // page.
                     boolScroll = true;
-                    addPerson(students);
+                    addVideos(videos);
 
                     // The first "data" row gives the count bounds for the range filter. An upper
                     // selection follows the server maximum only while it sits at the old maximum;
@@ -848,7 +848,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
                     if (requestCode == 10) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
-                        addPerson(new ArrayList<>());
+                        addVideos(new ArrayList<>());
                     }
                  // Without bounds every count collapses to 0, so search() then sends no range
                  // keys.
@@ -886,7 +886,7 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
                 textViewError.setText(e.getMessage());
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                addPerson(new ArrayList<>());
+                addVideos(new ArrayList<>());
                 boolScroll = false;
                 if (result.contains("\"message\":\"Data not found !\"")) {
                     if (page == 1) {
@@ -932,14 +932,14 @@ public class VideoFragment extends Fragment implements AsyncRequest.OnAsyncReque
      * arrived: 20 rows on page 1 make the next request page 2, while an empty page is requested
      * again.
      */
-    private void addPerson(ArrayList<VideoDetail> student) {
+    private void addVideos(ArrayList<VideoDetail> videos) {
         if (page == 1) {
             adapter.clear();
         }
-        if (student.size() > 0) {
+        if (videos.size() > 0) {
             page++;
         }
-        adapter.addAll(student);
+        adapter.addAll(videos);
         adapter.notifyDataSetChanged();
     }
 

@@ -40,7 +40,7 @@ class VideoLectureAdapter extends ArrayAdapter<VideoDetail> {
         // The thumbnail base comes from GetFTPDetail; until a reply has set it, it is asked for
         // here, and the rows are bound again with it.
         if (FtpUrl.equals(""))
-            new AsyncRequest((jsonString, status) -> {
+            new AsyncRequest((jsonString, requestCode) -> {
                 try {
                     FtpUrl = new JSONObject(jsonString).getJSONObject("dataObject").getString("documentserverurl");
                     notifyDataSetChanged();
@@ -87,13 +87,13 @@ class VideoLectureAdapter extends ArrayAdapter<VideoDetail> {
             if (item.getURLThumbNail() == null || item.getURLThumbNail().trim().equals(""))
                 holder.imageViewPerson.setImageResource(R.drawable.novideo);
             else
-                new DownloadImageTask((ImageView) view.findViewById(R.id.imageViewPerson)).execute("http://" + FtpUrl + "/data/" + item.getURLThumbNail());
+                new DownloadImageTask(view.findViewById(R.id.imageViewPerson)).execute("http://" + FtpUrl + "/data/" + item.getURLThumbNail());
 
             // Play Video.
             holder.imageViewPerson.setOnClickListener(view1 -> {
                         // Each tap sends a fresh request, and a successful reply overwrites the
                         // shared static server fields before the player is launched.
-                        AsyncRequest asyncRequest2 = new AsyncRequest((jsonString, status) -> {
+                        AsyncRequest asyncRequest2 = new AsyncRequest((jsonString, requestCode) -> {
                             try {
                                 JSONObject jsonObject1 = new JSONObject(jsonString);
                                 // If status is present and false, nothing is shown. If status is
@@ -210,15 +210,15 @@ class VideoLectureAdapter extends ArrayAdapter<VideoDetail> {
         @Override
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
 
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return mIcon11;
+            return bitmap;
         }
 
         @Override
