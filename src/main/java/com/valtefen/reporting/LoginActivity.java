@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncRequest.OnA
      * Counts long presses on the logo. It goes 0, 1, 2 and is reset to 0 when the API dialog
      * opens.
      */
-    private int inc = 0;
+    private int longPressCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncRequest.OnA
                     // Device details form the base object and the credentials are added to it. If
                     // building it throws, whatever was filled so far is still sent.
                     jsonObject = appUtility.DeviceDetail();
-                    jsonObject.accumulate("LoginCode", editTextLoginCode.getText().toString().toUpperCase().trim().toUpperCase());
+                    jsonObject.accumulate("LoginCode", editTextLoginCode.getText().toString().toUpperCase().trim());
                     jsonObject.accumulate("Password", editTextPassword.getText().toString().trim());
                     jsonObject.accumulate("AndroidAppID", 2);
                     jsonObject.accumulate("GcmRegID", "");
@@ -99,8 +99,8 @@ public class LoginActivity extends AppCompatActivity implements AsyncRequest.OnA
 
         // Every third long press opens the dialog for changing the API address
         findViewById(R.id.imageViewAKS).setOnLongClickListener(view -> {
-            if (inc == 2) {
-                inc = 0;
+            if (longPressCount == 2) {
+                longPressCount = 0;
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncRequest.OnA
                 });
                 dialog.show();
             } else {
-                inc++;
+                longPressCount++;
             }
             return false;
         });

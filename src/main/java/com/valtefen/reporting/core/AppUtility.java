@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valtefen.reporting.BuildConfig;
 import com.valtefen.reporting.SplashActivity;
 
 import java.io.IOException;
@@ -163,9 +164,9 @@ public class AppUtility {
     /**
      * The result depends on the trimmed input and on the current date, hour and minute.
      */
-    public static int getCode(String hint5) {
+    public static int getCode(String apiKey) {
 
-        String hint9 = hint5.trim();
+        String key = apiKey.trim();
 
         Date date = Calendar.getInstance().getTime();
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy", Locale.UK);
@@ -177,7 +178,7 @@ public class AppUtility {
         String ser = ser1 + "CB" + "03" + "174";
         int num = 0;
 
-        int len1 = hint9.length();
+        int len1 = key.length();
 
         int len2 = ser.length();
 
@@ -204,29 +205,29 @@ public class AppUtility {
 
         for (int i = len3; i < len4; i++) {
             // Indices past either string use 'N' for the input and 'M' for ser.
-            int hintCheck = len1 > i ? hint9.charAt(i) : 'N';
+            int keyCheck = len1 > i ? key.charAt(i) : 'N';
 
             int serCheck = len2 > i ? ser.charAt(i) : 'M';
 
             // '-' maps to 8 and digits to their value. Anything else maps to its offset from 'A',
             // so 'N' is 13, and characters below 'A' go negative.
-            hintCheck = hintCheck == '-' ? 8 : (hintCheck >= 48 && hintCheck <= 57) ? Integer.parseInt(String.valueOf((char) hintCheck)) : (hintCheck - 'A');
+            keyCheck = keyCheck == '-' ? 8 : (keyCheck >= 48 && keyCheck <= 57) ? Integer.parseInt(String.valueOf((char) keyCheck)) : (keyCheck - 'A');
 
             serCheck = serCheck == '-' ? 8 : serCheck >= 48 && serCheck <= 57 ? Integer.parseInt(String.valueOf((char) serCheck)) : serCheck - 'A';
 
             // If the input value is larger, 38 times the square of the ser value is added,
             // otherwise 22 times the square of the input value.
-            num = num + (hintCheck > serCheck ? serCheck * serCheck * 38 : (hintCheck * hintCheck * 22));
+            num = num + (keyCheck > serCheck ? serCheck * serCheck * 38 : (keyCheck * keyCheck * 22));
         }
 
         for (int i = 0; i < len1; i++) {
 
-            if (hint9.charAt(i) == '-') {
+            if (key.charAt(i) == '-') {
                 // Here the raw char code is added, not the mapped value, so an 'M' fallback adds
                 // 77.
                 num = num + (len2 > i ? ser.charAt(i) : 'M');
             } else {
-                num = num + (hint9.charAt(i) - 'A');
+                num = num + (key.charAt(i) - 'A');
             }
         }
 
@@ -266,7 +267,7 @@ public class AppUtility {
             deviceDetail.accumulate("Product", Build.PRODUCT);
             deviceDetail.accumulate("IMEINumber", macAddress);
             deviceDetail.accumulate("SimSerialNumber", serial);
-            deviceDetail.accumulate("VersionCode", 6);
+            deviceDetail.accumulate("VersionCode", BuildConfig.VERSION_CODE);
             deviceDetail.accumulate("Display", Build.DISPLAY);
         } catch (Exception ignored) {
         }

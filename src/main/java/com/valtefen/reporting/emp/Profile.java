@@ -162,83 +162,83 @@ public class Profile extends Fragment implements AsyncRequest.OnAsyncRequestComp
                 if (viewDetailVisible != null)
                     viewDetailVisible.setVisibility(View.VISIBLE);
 
-                JSONObject array = response.getJSONObject(0);
+                JSONObject employee = response.getJSONObject(0);
                 // Only a single-row response fills the screen; two or more rows fall through to
                 // the "No data !" toast.
                 if (response.length() == 1) {
                     // A blank or whitespace-only phone counts as absent, just like a JSON null.
-                    if (!array.isNull("PrimaryPhoneNo") && !array.getString("PrimaryPhoneNo").trim().equals("")) {
+                    if (!employee.isNull("PrimaryPhoneNo") && !employee.getString("PrimaryPhoneNo").trim().equals("")) {
                         txtEmployeePrimaryPhoneValue.setVisibility(View.VISIBLE);
                         txtEmployeeMobile.setVisibility(View.VISIBLE);
                         // The phone text is left unset when the hosting activity was started with
                         // "employeeCodeProfile", even though the phone views were made visible.
                         if (!Objects.requireNonNull(getActivity()).getIntent().hasExtra("employeeCodeProfile")) {
                             txtEmployeePrimaryPhoneValue.setText(String.format(": %s",
-                                    array.getString("PrimaryPhoneNo").trim()));
+                                    employee.getString("PrimaryPhoneNo").trim()));
                         }
                     } else {
                         txtEmployeePrimaryPhoneValue.setVisibility(View.INVISIBLE);
                     }
                     // isNull is true both for a missing key and for an explicit JSON null.
-                    if (array.isNull("PrimaryMobileNo")) {
+                    if (employee.isNull("PrimaryMobileNo")) {
                         txtEmployeeMobile.setVisibility(View.INVISIBLE);
                         txtEmployeePrimaryMobileValue.setVisibility(View.INVISIBLE);
                     } else {
                         txtEmployeePrimaryMobileValue.setText(String.format(": %s",
-                                array.getString("PrimaryMobileNo").trim()));
+                                employee.getString("PrimaryMobileNo").trim()));
                     }
 
-                    if (array.isNull("PrimaryEmail")) {
+                    if (employee.isNull("PrimaryEmail")) {
                         txtEmployeeEmailValue.setText(getString(R.string.not_available));
                     } else {
                         txtEmployeeEmailValue.setText(String.format(": %s",
-                                array.getString("PrimaryEmail").trim()));
+                                employee.getString("PrimaryEmail").trim()));
                     }
 
-                    if (array.isNull("FatherName")) {
+                    if (employee.isNull("FatherName")) {
                         txtEmployeeFatherNameValue.setText(getString(R.string.not_available));
                     } else {
                         txtEmployeeFatherNameValue.setText(String.format(": %s",
-                                array.getString("FatherName").trim()));
+                                employee.getString("FatherName").trim()));
                     }
 
-                    if (array.isNull("PostalAddress")) {
+                    if (employee.isNull("PostalAddress")) {
                         txtEmployeeAddressValue.setText(getString(R.string.not_available));
                     } else {
                         txtEmployeeAddressValue.setText(String.format(": %s",
-                                array.getString("PostalAddress").trim()));
+                                employee.getString("PostalAddress").trim()));
                     }
 
-                    if (array.isNull("Name")) {
+                    if (employee.isNull("Name")) {
                         txtNameValue.setText(getString(R.string.not_available));
                     } else {
-                        txtNameValue.setText(array.getString("Name").trim());
+                        txtNameValue.setText(employee.getString("Name").trim());
                     }
 
-                    if (array.isNull("EmployeeCode")) {
+                    if (employee.isNull("EmployeeCode")) {
                         txtEmployeeCodeValue.setText(getString(R.string.not_available));
                     } else {
-                        txtEmployeeCodeValue.setText(array.getString("EmployeeCode").trim());
+                        txtEmployeeCodeValue.setText(employee.getString("EmployeeCode").trim());
                     }
 
-                    if (array.isNull("Photo")) {
+                    if (employee.isNull("Photo")) {
                         imgEmployee.setImageResource(R.drawable.ic_profile_picture);
                         imgEmployee.setTag("ic_profile_picture");
                     } else {
                         // The tag holds an Integer here, so it never equals the
                         // "ic_profile_picture" string.
                         imgEmployee.setTag(R.drawable.aks_logo);
-                        byte[] decodedString = Base64.decode(array.getString("Photo").getBytes(), Base64.DEFAULT);
+                        byte[] decodedString = Base64.decode(employee.getString("Photo").getBytes(), Base64.DEFAULT);
                         // decodeByteArray returns null for bytes it cannot decode, which leaves
                         // the image view empty.
                         Bitmap decodeByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         imgEmployee.setImageBitmap(decodeByte);
                     }
 
-                    if (array.isNull("PersonID")) {
+                    if (employee.isNull("PersonID")) {
                         personID = 0;
                     } else {
-                        personID = array.getInt("PersonID");
+                        personID = employee.getInt("PersonID");
                     }
                 } else {
                     Toast.makeText(getActivity(), "No data !", Toast.LENGTH_SHORT).show();
